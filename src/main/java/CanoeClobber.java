@@ -45,7 +45,7 @@ public class CanoeClobber extends Applet implements Runnable {
   boolean clipPending;
 
   boolean infoVisible;
-  InfoFrame infoFrame;
+  HelpFrame infoFrame;
 
   static final int
       MAX_FLOATERS   = 8,
@@ -138,17 +138,17 @@ public class CanoeClobber extends Applet implements Runnable {
           objDuck = 4,
           objGator = 5;
 
-      spriteFrames[objTree] = Sprite.cropFrames(this, spriteStrip, treePos,
+      spriteFrames[objTree] = Sprite.cropStrip(this, spriteStrip, treePos,
           treeWidth, treeHeight, 4, 1, true);
-      spriteFrames[objFloatie] = Sprite.cropFrames(this, spriteStrip, floatiePos,
+      spriteFrames[objFloatie] = Sprite.cropStrip(this, spriteStrip, floatiePos,
           floatieWidth, floatieHeight, 4, 1, true);
-      spriteFrames[objCanoeL] = Sprite.cropFrames(this, spriteStrip, canoeLPos,
+      spriteFrames[objCanoeL] = Sprite.cropStrip(this, spriteStrip, canoeLPos,
           canoeLWidth, canoeLHeight, 4, 1, true);
-      spriteFrames[objGator] = Sprite.cropFrames(this, spriteStrip, gatorPos,
+      spriteFrames[objGator] = Sprite.cropStrip(this, spriteStrip, gatorPos,
           gatorWidth, gatorHeight, 4, 1, true);
-      spriteFrames[objCanoeR] = Sprite.cropFrames(this, spriteStrip, canoeRPos,
+      spriteFrames[objCanoeR] = Sprite.cropStrip(this, spriteStrip, canoeRPos,
           canoeRWidth, canoeRHeight, 4, 1, true);
-      spriteFrames[objDuck] = Sprite.cropFrames(this, spriteStrip, duckPos,
+      spriteFrames[objDuck] = Sprite.cropStrip(this, spriteStrip, duckPos,
           duckWidth, duckHeight, 4, 1, true);
     }
   }
@@ -202,12 +202,12 @@ public class CanoeClobber extends Applet implements Runnable {
    */
   private boolean sweepAgainst(Sprite mover, Sprite obst, Point move) {
     boolean moveFailed = false;
-    if (!mover.isDead()) {
+    if (!mover.isSunk()) {
       // Bresenham algorithm for sweeping sprite along movement path
       int dx = move.x, adx = Math.abs(dx) << 1, sx = sign(dx),
           dy = move.y, ady = Math.abs(dy) << 1, sy = sign(dy);
 
-      Point p = mover.getPosition();
+      Point p = mover.getLocation();
       int x1 = p.x, y1 = p.y, x2 = x1 + dx, y2 = y1 + dy,
           newX = x1, newY = y1, err;
       boolean doX = true, doY = true;
@@ -217,18 +217,18 @@ public class CanoeClobber extends Applet implements Runnable {
       // the sweep stops
       if (adx > ady) {
         for (err = ady - (adx >> 1); ; x1 += sx, err += ady) {
-          if (mover.overlapsAt(obst, x1, y1)) {
+          if (mover.collidesWithAt(obst, x1, y1)) {
              if (moveFailed)
                break;  // hit again: stop here
              moveFailed = true;
              // try x direction only
-             doX = !mover.overlapsAt(obst, x1, newY);
+             doX = !mover.collidesWithAt(obst, x1, newY);
              doY = !doX;
              if (doX)
                 y1 = newY;
              else {
                 // try y direction only
-                doY = !mover.overlapsAt(obst, newX, y1);
+                doY = !mover.collidesWithAt(obst, newX, y1);
                 x1 = newX;
              }
              // if neither direction succeeded, stop
@@ -249,18 +249,18 @@ public class CanoeClobber extends Applet implements Runnable {
       }
       else {
         for (err = adx - (ady >> 1); ; y1 += sy, err += adx) {
-          if (mover.overlapsAt(obst, x1, y1)) {
+          if (mover.collidesWithAt(obst, x1, y1)) {
             if (moveFailed)
                break;
             moveFailed = true;
             // Mirror of the x-major case: first try sliding along y with the last free x, then
             // along x with the last free y.
-            doY = !mover.overlapsAt(obst, newX, y1);
+            doY = !mover.collidesWithAt(obst, newX, y1);
             doX = !doY;
             if (doY)
                x1 = newX;
             else {
-               doX = !mover.overlapsAt(obst, x1, newY);
+               doX = !mover.collidesWithAt(obst, x1, newY);
                if (doX)
                   y1 = newY;
             }
@@ -320,7 +320,7 @@ public class CanoeClobber extends Applet implements Runnable {
       if (sweepAgainst(canoe, (Sprite) obstacles.elementAt(i), offset)) {
         if (playSounds && hitSound != null)
           hitSound.play();
-        score -= ((Sprite) obstacles.elementAt(i)).getPoints();
+        score -= ((Sprite) obstacles.elementAt(i)).getPriority();
         if (score <= 0) {
           endGame(true);
           return;
@@ -329,10 +329,10 @@ public class CanoeClobber extends Applet implements Runnable {
     }
 
     // now move the canoe
-    Point p = canoe.getPosition();
+    Point p = canoe.getLocation();
     p.x += offset.x;
     p.y += offset.y;
-    canoe.setPosition(p);
+    canoe.placeAt(p);
 
     // if game over, skip floater check
     if (stopped)
@@ -340,7 +340,7 @@ public class CanoeClobber extends Applet implements Runnable {
 
     for (int i = 0; i < floaters.size() && !stopped; i++) {
       over = ((Sprite) floaters.elementAt(i));
-      if (canoe.overlaps(over)) {
+      if (canoe.collidesWith(over)) {
         hitFloater(over);
       }
     }
@@ -359,7 +359,7 @@ public class CanoeClobber extends Applet implements Runnable {
 
   private void showInfo() {
     if (infoFrame == null)
-      infoFrame = new InfoFrame("CanoeClobber Information ", "V1.1",
+      infoFrame = new HelpFrame("CanoeClobber Information ", "V1.1",
                                 spriteFrames, spawnSpeeds, true);
     else if (!infoVisible)
       infoFrame.show();
@@ -453,7 +453,7 @@ public class CanoeClobber extends Applet implements Runnable {
     }
 
     // Test canoe out of bounds.
-    Point p = who.getPosition();
+    Point p = who.getLocation();
     // Keeps the whole canoe inside the applet. With a width of 460, p.x = 420 and offset.x = 20,
     // 420 + 20 + 30 >= 460, so offset.x becomes 9 and the right edge sits at 459.
     if (p.x + offset.x + CANOE_WIDTH >= size().width)
@@ -527,7 +527,7 @@ public class CanoeClobber extends Applet implements Runnable {
   private void updateFloaters() {
     // check and delete floaters that are ready to disappear
     for (int i = floaters.size() - 1; i >= 0; i--) {
-      if ( ((Sprite) floaters.elementAt(i)).isDead() )
+      if ( ((Sprite) floaters.elementAt(i)).isSunk() )
         floaters.removeElementAt(i);
     }
 
@@ -536,7 +536,7 @@ public class CanoeClobber extends Applet implements Runnable {
       // The countdown only runs while fewer than MAX_FLOATERS are alive; after a spawn it waits 8
       // frames.
       if (--spawnCountdown <= 0) {
-        floaters.addSprite(createFloater());
+        floaters.insertSorted(createFloater());
         spawnCountdown = SPRITE_SIZE_STEP;
       }
     }
@@ -797,7 +797,7 @@ public class CanoeClobber extends Applet implements Runnable {
                          1, new Point(SCENE_WIDTH / 2, SCENE_HEIGHT / 2),
                          new Point(0, 2), 100, 0);
     else
-      canoe.setPosition(new Point(SCENE_WIDTH / 2, SCENE_HEIGHT / 2));
+      canoe.placeAt(new Point(SCENE_WIDTH / 2, SCENE_HEIGHT / 2));
 
     // must run while spriteStrip is still available
     initSpriteFrames();
@@ -871,7 +871,7 @@ public class CanoeClobber extends Applet implements Runnable {
         else {
           updateFloaters();
           water.tick();
-          floaters.updateAll(obstacles);
+          floaters.moveAll(obstacles);
           readKeys(velocity);
           moveCanoe(velocity);
           if (!stopped)
@@ -916,21 +916,21 @@ public class CanoeClobber extends Applet implements Runnable {
   // perform side-effect that occurs when a floater gets hit:
   // -- reduce score by number of points floater is worth
   // -- show a splash image
-  // -- respawn the floater
+  // -- sink the floater: it is removed next frame and a new one spawns
   // -- play sound
   private void hitFloater(Sprite collision) {
     // reduce score by number of points this floater makes you lose
-    score -= collision.getPoints();
+    score -= collision.getPriority();
 
     // show a splash image
-    collision.setImage(Math.random() > 0.5 ? splashRight : splashLeft);
+    collision.setSunkImage(Math.random() > 0.5 ? splashRight : splashLeft);
 
-    collision.respawn();
+    collision.sink();
 
     // Non-negative points play the hit sound; negative points raise the score and play the score
     // sound.
     if (playSounds) {
-      if (collision.getPoints() >= 0 && hitSound != null)
+      if (collision.getPriority() >= 0 && hitSound != null)
         hitSound.play();
       else if (scoreSound != null)
         scoreSound.play();
@@ -954,8 +954,8 @@ public class CanoeClobber extends Applet implements Runnable {
 
        // draw sprites
        water.draw(offscreen);
-       obstacles.drawAll(offscreen);
-       floaters.drawAll(offscreen);
+       obstacles.paintAll(offscreen);
+       floaters.paintAll(offscreen);
        canoe.draw(offscreen);
 
        // redraw only the score and time boxes of the sidebar, except the first time
