@@ -567,7 +567,7 @@ public class CanoeClobber extends Applet implements Runnable {
       }
     }
 
-    param = getParameter("PlaySounds");
+    param = getParameter("PlaySound");
 
     if (param != null && param.equalsIgnoreCase("no"))
       playSounds = false;
@@ -943,9 +943,10 @@ public class CanoeClobber extends Applet implements Runnable {
 
   /**
    * The back image is made on the first loaded update, and the full sidebar is drawn onto it once.
+   * Until run() has built the scene (floaters come last), the loading screen shows.
    */
   public void update(Graphics g) {
-    if (!loadError && loaded) {
+    if (!loadError && loaded && floaters != null) {
        if (offscreen == null) {
          backImage = createImage(SCENE_WIDTH + SIDEBAR_WIDTH, SCENE_HEIGHT);
          offscreen = backImage.getGraphics();
