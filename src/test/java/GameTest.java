@@ -91,12 +91,13 @@ class GameTest {
     waitFor(() -> !game.canoe.getLocation().equals(p) || game.stopped);
   }
 
+  /** Ends the game loop by its own test rather than stop()'s Thread.stop(), then closes. */
   @AfterEach
   void close() {
     if (game != null) {
-      game.stop();
-      game.destroy();
+      game.gameThread = null;
       frame.dispose();
+      game.destroy();
     }
   }
 
@@ -285,7 +286,7 @@ class GameTest {
 
   @Test
   void soundsLoadOnceOnTheirOwnThread() throws Exception {
-    start();
+    start("Delay=1000");  // the game thread sleeps when stop() ends it
     assertNotSame(game.gameThread, game.soundThread);
     game.stop();
     game.start();
@@ -295,7 +296,7 @@ class GameTest {
 
   @Test
   void hostStopEndsQuietlyStartComesBackStoppedDestroyDisposes() throws Exception {
-    start("Delay=20");
+    start("Delay=1000");
     click(CanoeClobber.startButton);
     click(CanoeClobber.infoButton);
     waitFor(game.infoFrame::isShowing);
@@ -304,7 +305,9 @@ class GameTest {
     assertFalse(game.infoFrame.isVisible());
     assertEquals(0, win.plays + die.plays);
     game.start();
-    waitShown("Game has been stopped.");
+    waitShown("Game has been stopped.");  // the new thread comes back to it
+    game.stop();
+    waitShown("Game has been stopped.");  // stop()'s last repaint, before destroy()
     game.destroy();
     assertNull(game.infoFrame);
     assertNull(game.offscreen);
