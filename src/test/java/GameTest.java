@@ -9,7 +9,10 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.nio.file.Path;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import javax.swing.DebugGraphics;
@@ -46,18 +49,31 @@ class GameTest {
     }
   }
 
-  /** Starts the game from target/classes as the README does and waits for the river scene. */
+  /**
+   * Starts the game from target/classes as the README does and waits for the river scene, with
+   * the game thread past its set-up and asleep between frames.
+   */
   void start(String... params) throws InterruptedException {
     game = new CanoeClobber();
     frame = new AppletViewer(game, CanoeClobber.class.getProtectionDomain().getCodeSource()
         .getLocation(), params).show();
-    waitFor(() -> game.offscreen != null);
+    waitFor(() -> game.offscreen != null && game.spriteStrip == null && asleep());
     shown = new Recorder(game.offscreen, new CopyOnWriteArrayList<>());
     game.offscreen = shown;
     if (game.playSounds) {
       waitFor(() -> game.soundsLoaded);
       game.hitSound = hit; game.scoreSound = score; game.dieSound = die; game.winSound = win;
     }
+  }
+
+  boolean asleep() {
+    return game.gameThread.getState() == Thread.State.TIMED_WAITING;
+  }
+
+  /** The host's stop() while the game thread sleeps: its Thread.stop() can leave AWT locked. */
+  void hostStop() throws InterruptedException {
+    waitFor(this::asleep);
+    game.stop();
   }
 
   void click(Rectangle button) {
@@ -72,7 +88,6 @@ class GameTest {
   }
 
   void waitShown(String s) throws InterruptedException {
-    shown.strings.clear();
     waitFor(() -> shown.strings.contains(s));
   }
 
@@ -185,8 +200,13 @@ class GameTest {
     Sprite f = (Sprite) game.floaters.elementAt(0);
     int frame = f.getFrame(), y = f.getLocation().y;
     waitFor(() -> f.getFrame() != frame && f.getLocation().y > y);
-    waitFor(() -> !game.floaters.contains(f));
-    assertTrue(f.isSunk() && f.getLocation().y > CanoeClobber.SCENE_HEIGHT);
+    Set<Object> seen = new HashSet<>();  // one may be held up by the others: any will do
+    waitFor(() -> {
+      Collections.addAll(seen, game.floaters.toArray());
+      return seen.stream().anyMatch(s -> !game.floaters.contains(s));
+    });
+    Sprite gone = (Sprite) seen.stream().filter(s -> !game.floaters.contains(s)).findAny().get();
+    assertTrue(gone.isSunk() && gone.getLocation().y > CanoeClobber.SCENE_HEIGHT);
 
     int[] count = new int[6];
     for (int i = 0; i < 10000; i++)
@@ -288,7 +308,7 @@ class GameTest {
   void soundsLoadOnceOnTheirOwnThread() throws Exception {
     start("Delay=1000");  // the game thread sleeps when stop() ends it
     assertNotSame(game.gameThread, game.soundThread);
-    game.stop();
+    hostStop();
     game.start();
     assertNull(game.soundThread);
     assertSame(hit, game.hitSound);
@@ -300,13 +320,15 @@ class GameTest {
     click(CanoeClobber.startButton);
     click(CanoeClobber.infoButton);
     waitFor(game.infoFrame::isShowing);
-    game.stop();
+    hostStop();
     assertTrue(game.stopped);
     assertFalse(game.infoFrame.isVisible());
     assertEquals(0, win.plays + die.plays);
+    shown.strings.clear();
     game.start();
     waitShown("Game has been stopped.");  // the new thread comes back to it
-    game.stop();
+    shown.strings.clear();
+    hostStop();
     waitShown("Game has been stopped.");  // stop()'s last repaint, before destroy()
     game.destroy();
     assertNull(game.infoFrame);

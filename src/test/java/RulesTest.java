@@ -125,7 +125,8 @@ class RulesTest {
   @Test
   void waterMovesEveryDelayTicksAndWrapsBothWays() {
     BufferedImage strip = new BufferedImage(360, 1400, BufferedImage.TYPE_INT_RGB);
-    ScrollStrip water = new ScrollStrip(component, strip, 360, 400, 190, 5, 2, ScrollStrip.VERTICAL);
+    ScrollStrip water =
+        new ScrollStrip(component, strip, 360, 400, 190, 5, 2, ScrollStrip.VERTICAL);
     water.tick();
     assertEquals(190, water.getOffset());
     water.tick();
