@@ -107,27 +107,27 @@ public class HelpFrame extends Frame
 
 	// scoring info
 	private void drawScoring(Graphics g,
-			int textlarght,int topMargin,int leftMargin,
+			int lineHeight,int topMargin,int leftMargin,
 			int spacing,int indent) {
 		int x,y;
 		x=leftMargin;
 		y=topMargin;
 		// headline
 		g.setFont(boldFont);
-		// y is a text baseline: each line adds textlarght, and each new paragraph adds spacing as
+		// y is a text baseline: each line adds lineHeight, and each new paragraph adds spacing as
 		// well.
-		y+=textlarght;
+		y+=lineHeight;
 		g.drawString("Scoring:",x,y);
 		g.setFont(plainFont);
 		// paragraph 1
-		y+=(textlarght+spacing);
+		y+=(lineHeight+spacing);
 		g.drawString("Crazy Carl gains points by hitting fish.  But, he loses points by",x,y);
-		y+=textlarght;
+		y+=lineHeight;
 		g.drawString("hitting the river banks, rocks, or any trash floating down the river.",x,y);
 		// paragraph 2
-		y+=(textlarght+spacing);
+		y+=(lineHeight+spacing);
 		g.drawString("Carl loses 1 point every time he hits a rock or the river banks.",x,y);
-		y+=textlarght;
+		y+=lineHeight;
 		g.drawString("For the other items, here's the key:",x,y);
 		// item info
 		int itemLeft=140;
@@ -135,7 +135,7 @@ public class HelpFrame extends Frame
 		int objectHeight=40;
 		// draw a frame around the items
 		int itemsTop=y+spacing;
-        y+=textlarght;
+        y+=lineHeight;
 		for(int i=0;i<itemScores.length;i++) {
 		// Items whose first image is null are skipped and take no vertical space.
 		if(itemImages[i][0]!=null) {
@@ -186,56 +186,56 @@ public class HelpFrame extends Frame
 	}
 
 	private void drawOverview(Graphics g,
-			int textlarght,int topMargin,int leftMargin,
+			int lineHeight,int topMargin,int leftMargin,
 			int spacing,int indent) {
 		int x,y;
 		x=leftMargin;
 		y=topMargin;
 		// headline
 		g.setFont(boldFont);
-		y+=textlarght;
+		y+=lineHeight;
 		g.drawString("Overview:",x,y);
 		g.setFont(plainFont);
 		// paragraph 1
-		y+=(textlarght+spacing);
+		y+=(lineHeight+spacing);
 		g.drawString("Crazy Carl loves to fish but he has no fishing pole or net.",x,y);
-		y+=textlarght;
+		y+=lineHeight;
 		g.drawString("So, he just runs the river, clobbering his prey. However,",x,y);
-		y+=textlarght;
+		y+=lineHeight;
 		g.drawString("Carl has to be careful, too... his canoe gets damaged when",x,y);
-		y+=textlarght;
+		y+=lineHeight;
 		g.drawString("he hits the river banks, logs, leaves, or any trash that",x,y);
-		y+=textlarght;
+		y+=lineHeight;
 		g.drawString("floats down the river.",x,y);
 		// paragraph 2
-		y+=(textlarght+spacing);
+		y+=(lineHeight+spacing);
 		g.drawString("In two minutes, how many points can you earn for Crazy Carl?",x,y);
-		y+=textlarght;
+		y+=lineHeight;
 		g.drawString("(You're given a 20 point 'handicap' to start.)  Just use the",x,y);
-		y+=textlarght;
+		y+=lineHeight;
 		g.drawString("arrow buttons on your keyboard to move Carl's canoe.  You",x,y);
-		y+=textlarght;
+		y+=lineHeight;
 		g.drawString("can stop or pause the game at any time.",x,y);
 		// paragraph 3
-		y+=(textlarght+spacing);
+		y+=(lineHeight+spacing);
 		g.drawString("Give it a try!",x,y);
 		// paragraph 3.5
 		int infoTop=y+spacing;
-		y+=(textlarght+spacing);
+		y+=(lineHeight+spacing);
 		g.drawString("Note: some settings can be configured by changing the",x,y);
-		y+=textlarght;
+		y+=lineHeight;
 		g.drawString("applet parameters:",x,y);
-		y+=(textlarght+spacing);
+		y+=(lineHeight+spacing);
 		g.setColor(Color.blue);
 		g.drawString("Delay - sets the refresh rate (milliseconds)",x+indent,y);
-		y+=textlarght;
+		y+=lineHeight;
 		g.drawString("PlaySound - enables/disables game sounds ('Yes' or 'No')",x+indent,y);
-		y+=textlarght;
+		y+=lineHeight;
 		g.drawString("GameTime - sets the game duration (seconds)",x+indent,y);
 		g.setColor(Color.black);
-		y+=(textlarght+spacing);
+		y+=(lineHeight+spacing);
 		g.drawString("All of the parameters are optional. By default, PlaySound",x,y);
-		y+=textlarght;
+		y+=lineHeight;
 		g.drawString("is 'Yes' and GameTime is '120' (2 minutes).",x,y);
 		y+=spacing;
 		g.setColor(Color.lightGray);
@@ -259,7 +259,7 @@ public class HelpFrame extends Frame
 
 	// about Canoe
 	private void drawAbout(Graphics g,
-			int textlarght,int topMargin,int leftMargin,
+			int lineHeight,int topMargin,int leftMargin,
 			int spacing,int indent) {
 		int x,y,infoTop;
 		x=leftMargin;
@@ -267,16 +267,16 @@ public class HelpFrame extends Frame
 		infoTop=y;
 		// headline
 		g.setFont(boldFont);
-		y+=(textlarght+spacing+spacing);
+		y+=(lineHeight+spacing+spacing);
 		String headline="CanoeClobber "+version;
 		// Each centred line starts at (WIDTH minus text width) / 2.
 		g.drawString(headline,(WIDTH-boldMetrics.stringWidth(headline))/2,y);
 		g.setFont(plainFont);
-		y+=textlarght;
+		y+=lineHeight;
 		String credit="written by Jane Doe";
 		g.drawString(credit,(WIDTH-plainMetrics.stringWidth(credit))/2,y);
 		// creation info
-		y+=textlarght;
+		y+=lineHeight;
 		String release="(c) May 1998";
 		g.drawString(release,(WIDTH-plainMetrics.stringWidth(release))/2,y);
 		// info rectangle
@@ -286,14 +286,14 @@ public class HelpFrame extends Frame
 		g.drawRect(10,infoTop,430,y-infoTop+spacing);
 		g.setColor(Color.black);
 		// paragraph 1
-		y+=(textlarght+spacing);
+		y+=(lineHeight+spacing);
 		String questions="Please send any comments/questions to jdoe@mail.example.";
 		g.drawString(questions,(WIDTH-plainMetrics.stringWidth(questions))/2,y);
 		// paragraph 2
-		y+=(textlarght+spacing+spacing);
+		y+=(lineHeight+spacing+spacing);
 		String moreInfo="You can find more of my games and designs at:";
 		g.drawString(moreInfo,(WIDTH-plainMetrics.stringWidth(moreInfo))/2,y);
-		y+=textlarght;
+		y+=lineHeight;
 		g.setColor(Color.blue);
 		// more info
 		String moreLink="http://www.games.example/index.html";
@@ -313,22 +313,22 @@ public class HelpFrame extends Frame
 			// layout
 			int topMargin=60,leftMargin=20,spacing=10,indent=10;
 			// text lines
-			int textlarght=boldMetrics.getAscent()+2;
+			int lineHeight=boldMetrics.getAscent()+2;
 			// overview
 			overviewImage=createImage(WIDTH,HEIGHT);
 			overviewGraphics=overviewImage.getGraphics();
 			drawOverview(overviewGraphics,
-				textlarght,topMargin,leftMargin,spacing,indent);
+				lineHeight,topMargin,leftMargin,spacing,indent);
 			// scoring
 			scoringImage=createImage(WIDTH,HEIGHT);
 			scoringGraphics=scoringImage.getGraphics();
 			drawScoring(scoringGraphics,
-				textlarght,topMargin,leftMargin,spacing,indent);
+				lineHeight,topMargin,leftMargin,spacing,indent);
 			// about
 			aboutImage=createImage(WIDTH,HEIGHT);
 			aboutGraphics=aboutImage.getGraphics();
 			drawAbout(aboutGraphics,
-				textlarght,topMargin,leftMargin,spacing,indent);
+				lineHeight,topMargin,leftMargin,spacing,indent);
 			// default is overview
 			currentImage=overviewImage;
 		}
