@@ -339,9 +339,9 @@ public class Sprite {
 	void checkBottom() {
 		// The sprite sinks only once its top edge is below the component's bottom edge, so it is
 		// entirely out of view; a top edge exactly at the height does not sink it.
-		Dimension we=component.size();
+		Dimension size=component.size();
 			// sink() if past the bottom
-			if(bounds.y>we.height) sink();
+			if(bounds.y>size.height) sink();
 		// advance frame if not sunk
 		if(!sunk) advanceFrame();
 	}
