@@ -83,7 +83,7 @@ public class CanoeClobber extends Applet implements Runnable {
       0.1, 0.2, 0.3, 0.1, 0.1, 0.2
   };
 
-  int spawnSpeeds[] = {
+  int spawnPoints[] = {
           -4,      -3,         1,        2,
           3,       4
   };
@@ -128,9 +128,9 @@ public class CanoeClobber extends Applet implements Runnable {
             gatorHeight = 28;
       Point gatorPos = new Point(0, 120);
 
-      // Six kinds, indexed 0 to 5 like spawnWeights and spawnSpeeds.
+      // Six kinds, indexed 0 to 5 like spawnWeights and spawnPoints.
       spriteFrames = new Image[SPAWN_KINDS + 2][];
-      // These values map to spawnSpeeds indexes
+      // These values map to spawnPoints indexes
       int objTree = 0,
           objFloatie = 1,
           objCanoeL = 2,
@@ -352,7 +352,7 @@ public class CanoeClobber extends Applet implements Runnable {
       return new Sprite(this, spriteFrames[object], randomInt(4), 1,
                   object == 4 ? 2 : 1,
                   randomSpawnPosition(object),
-                  randomSpawnVelocity(), object, spawnSpeeds[object]);
+                  randomSpawnVelocity(), object, spawnPoints[object]);
     }
     return null;
   }
@@ -360,7 +360,7 @@ public class CanoeClobber extends Applet implements Runnable {
   private void showInfo() {
     if (infoFrame == null)
       infoFrame = new HelpFrame("CanoeClobber Information ", "V1.1",
-                                spriteFrames, spawnSpeeds, true);
+                                spriteFrames, spawnPoints, true);
     else if (!infoVisible)
       infoFrame.show();
     else

@@ -243,7 +243,7 @@ class GameTest {
   Sprite floater(int kind) {
     Point at = game.canoe.getLocation();
     Sprite f = new Sprite(game, game.spriteFrames[kind], 0, 1, 1, new Point(at.x + 5, at.y + 40),
-        new Point(0, 0), kind, game.spawnSpeeds[kind]);
+        new Point(0, 0), kind, game.spawnPoints[kind]);
     game.floaters.insertSorted(f);
     return f;
   }
