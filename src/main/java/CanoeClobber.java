@@ -58,7 +58,7 @@ public class CanoeClobber extends Applet implements Runnable {
       CANOE_WIDTH    = SPRITE_SIZE_STEP * 4 - 2, // canoe width
       CANOE_HEIGHT   = SPRITE_SIZE_STEP * 10; // canoe height
 
-  static final Point CANOE_DIRECTION = new Point(-1, 0);
+  static final Point CANOE_STRIP_ORIGIN = new Point(-1, 0);
 
   /**
    * The scene is 360 by 400 pixels, each shore 33 wide and the canoe 30 by 80.
@@ -793,7 +793,7 @@ public class CanoeClobber extends Applet implements Runnable {
     if (water == null && waterStrip != null)
       water = new ScrollStrip(this, waterStrip, SCENE_WIDTH, SCENE_HEIGHT, 0, 5, 1, ScrollStrip.VERTICAL);
     if (canoe == null && spriteStrip != null)
-      canoe = new Sprite(this, spriteStrip, CANOE_DIRECTION, CANOE_WIDTH, CANOE_HEIGHT, 4, 1, 0, 1,
+      canoe = new Sprite(this, spriteStrip, CANOE_STRIP_ORIGIN, CANOE_WIDTH, CANOE_HEIGHT, 4, 1, 0, 1,
                          1, new Point(SCENE_WIDTH / 2, SCENE_HEIGHT / 2),
                          new Point(0, 2), 100, 0);
     else
