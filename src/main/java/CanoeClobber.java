@@ -139,17 +139,17 @@ public class CanoeClobber extends Applet implements Runnable {
           objGator = 5;
 
       spriteFrames[objTree] = Sprite.cropStrip(this, spriteStrip, treePos,
-          treeWidth, treeHeight, 4, 1, true);
+          treeWidth, treeHeight, 4, Sprite.HORIZONTAL, true);
       spriteFrames[objFloatie] = Sprite.cropStrip(this, spriteStrip, floatiePos,
-          floatieWidth, floatieHeight, 4, 1, true);
+          floatieWidth, floatieHeight, 4, Sprite.HORIZONTAL, true);
       spriteFrames[objCanoeL] = Sprite.cropStrip(this, spriteStrip, canoeLPos,
-          canoeLWidth, canoeLHeight, 4, 1, true);
+          canoeLWidth, canoeLHeight, 4, Sprite.HORIZONTAL, true);
       spriteFrames[objGator] = Sprite.cropStrip(this, spriteStrip, gatorPos,
-          gatorWidth, gatorHeight, 4, 1, true);
+          gatorWidth, gatorHeight, 4, Sprite.HORIZONTAL, true);
       spriteFrames[objCanoeR] = Sprite.cropStrip(this, spriteStrip, canoeRPos,
-          canoeRWidth, canoeRHeight, 4, 1, true);
+          canoeRWidth, canoeRHeight, 4, Sprite.HORIZONTAL, true);
       spriteFrames[objDuck] = Sprite.cropStrip(this, spriteStrip, duckPos,
-          duckWidth, duckHeight, 4, 1, true);
+          duckWidth, duckHeight, 4, Sprite.HORIZONTAL, true);
     }
   }
 
@@ -793,8 +793,8 @@ public class CanoeClobber extends Applet implements Runnable {
     if (water == null && waterStrip != null)
       water = new ScrollStrip(this, waterStrip, SCENE_WIDTH, SCENE_HEIGHT, 0, 5, 1, ScrollStrip.VERTICAL);
     if (canoe == null && spriteStrip != null)
-      canoe = new Sprite(this, spriteStrip, CANOE_STRIP_ORIGIN, CANOE_WIDTH, CANOE_HEIGHT, 4, 1, 0, 1,
-                         1, new Point(SCENE_WIDTH / 2, SCENE_HEIGHT / 2),
+      canoe = new Sprite(this, spriteStrip, CANOE_STRIP_ORIGIN, CANOE_WIDTH, CANOE_HEIGHT, 4,
+                         Sprite.HORIZONTAL, 0, 1, 1, new Point(SCENE_WIDTH / 2, SCENE_HEIGHT / 2),
                          new Point(0, 2), 100, 0);
     else
       canoe.placeAt(new Point(SCENE_WIDTH / 2, SCENE_HEIGHT / 2));
