@@ -449,7 +449,7 @@ public class CanoeClobber extends Applet implements Runnable {
       if (offset.y > 0)
         offset.y = Math.min(25, offset.y);
       else
-        offset.y = -MAX_MOVE_X;
+        offset.y = -MAX_MOVE_Y;
     }
 
     // Test canoe out of bounds.
@@ -602,7 +602,7 @@ public class CanoeClobber extends Applet implements Runnable {
       g.setColor(Color.red);
       g.setFont(font);
       String errMsg = "Error Loading Images";
-      g.drawString("Error Loading Images", (size().width - fontMetrics.stringWidth(errMsg)) / 2,
+      g.drawString(errMsg, (size().width - fontMetrics.stringWidth(errMsg)) / 2,
                     size().height / 2);
       return;
     }
@@ -979,7 +979,7 @@ public class CanoeClobber extends Applet implements Runnable {
        int seconds = (int) (remainingTime / 1000);
        int minutes = seconds % 60;
        msg = "" + ((seconds - minutes) / 60) + (minutes < 10 ? ":0" : ":") + minutes;
-       offscreen.drawString(msg, timeBox.x + (scoreBox.width - fontMetrics.stringWidth(msg))
+       offscreen.drawString(msg, timeBox.x + (timeBox.width - fontMetrics.stringWidth(msg))
                             / 2, timeBox.y);
 
        // reset the clip for the next draw
