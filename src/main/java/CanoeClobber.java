@@ -975,10 +975,10 @@ public class CanoeClobber extends Applet implements Runnable {
        offscreen.drawString(msg, scoreBox.x + (scoreBox.width - fontMetrics.stringWidth(msg))
                             / 2, scoreBox.y + scoreBox.height);
 
-       // 125 seconds gives minutes = 5 and (125 - 5) / 60 = 2, shown as "2:05".
+       // 125 seconds gives secondsPart = 5 and (125 - 5) / 60 = 2, shown as "2:05".
        int seconds = (int) (remainingTime / 1000);
-       int minutes = seconds % 60;
-       msg = "" + ((seconds - minutes) / 60) + (minutes < 10 ? ":0" : ":") + minutes;
+       int secondsPart = seconds % 60;
+       msg = "" + ((seconds - secondsPart) / 60) + (secondsPart < 10 ? ":0" : ":") + secondsPart;
        offscreen.drawString(msg, timeBox.x + (timeBox.width - fontMetrics.stringWidth(msg))
                             / 2, timeBox.y);
 
