@@ -60,6 +60,7 @@ public class ScrollStrip {
     step = displacement;
     counter = frameRate;
     delay = frameRate;
+    orientation = direction;
 
     // frameCount counts the whole steps that keep the window inside the image: a 1400 pixel image,
     // 400 pixel window and step 5 give 200, so offset runs 0 to 199.

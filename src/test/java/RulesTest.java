@@ -143,6 +143,16 @@ class RulesTest {
   }
 
   @Test
+  void horizontalStripsShiftLeftByTheirStep() {
+    BufferedImage strip = new BufferedImage(1000, 400, BufferedImage.TYPE_INT_RGB);
+    strip.setRGB(5, 0, 0xff0000);
+    BufferedImage shown = new BufferedImage(360, 400, BufferedImage.TYPE_INT_RGB);
+    new ScrollStrip(component, strip, 360, 400, 1, 5, 1, ScrollStrip.HORIZONTAL)
+        .draw(shown.getGraphics());
+    assertEquals(0xff0000, shown.getRGB(0, 0) & 0xffffff);
+  }
+
+  @Test
   void scoringPageSaysGainForNegativePointsAndLoseForPositive() {
     List<String> drawn = new ArrayList<>();
     HelpFrame help = new HelpFrame("", "", new Image[][] {{frames[0]}, {frames[0]}, {null}},
