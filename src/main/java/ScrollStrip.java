@@ -3,7 +3,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 
 /**
- * Draws a window of a tall image, shifted up by offset * step pixels.
+ * Draws a window of a tall image, shifted up by offset steps of step pixels.
  */
 public class ScrollStrip {
   Component component;
@@ -18,15 +18,15 @@ public class ScrollStrip {
   } // get the displacement between Image and source clipping rectangle
 
   /**
-   * Moves one step every delay ticks; a delay of 0 or less never moves. A negative step wraps to
-   * the last frame.
+   * Moves one step every delay ticks; a delay of 0 or less never moves. A negative step moves back
+   * and wraps to the last frame.
    */
   void advance() {
     if (delay > 0)
       // frame advances with respect to frame rate
       if (--counter <= 0) {
         counter = delay;
-        offset += step;
+        offset += step < 0 ? -1 : 1;
         // wrap around at both ends of frameCount
         if (offset >= frameCount)
           offset = 0;
@@ -38,9 +38,9 @@ public class ScrollStrip {
   void draw(Graphics g) {
     g.setClip(0, 0, clipWidth, clipHeight);
     if (orientation == VERTICAL)
-      g.drawImage(image, 0, -(offset * step), component);
+      g.drawImage(image, 0, -(offset * Math.abs(step)), component);
     else
-      g.drawImage(image, -(offset * step), 0, component);
+      g.drawImage(image, -(offset * Math.abs(step)), 0, component);
 
     // restore for non-ScrollStrip rendering
     g.setClip(0, 0, component.size().width, component.size().height);
@@ -65,9 +65,9 @@ public class ScrollStrip {
     // frameCount counts the whole steps that keep the window inside the image: a 1400 pixel image,
     // 400 pixel window and step 5 give 200, so offset runs 0 to 199.
     if (direction == VERTICAL)
-      frameCount = (image.getHeight(component) - clipHeight) / step;
+      frameCount = (image.getHeight(component) - clipHeight) / Math.abs(step);
     else
-      frameCount = (image.getWidth(component) - clipWidth) / step;
+      frameCount = (image.getWidth(component) - clipWidth) / Math.abs(step);
   }
 
   void tick() {

@@ -338,11 +338,11 @@ class GameTest {
   @Test
   void waterScrollsEveryFrameAndWraps() throws Exception {
     startPaused("Delay=300");
-    game.water.offset = 190;
+    game.water.offset = 198;
     click(CanoeClobber.startButton);
-    waitFor(() -> game.water.getOffset() != 190);
-    assertEquals(195, game.water.getOffset());
-    waitFor(() -> game.water.getOffset() != 195);
+    waitFor(() -> game.water.getOffset() != 198);
+    assertEquals(199, game.water.getOffset());
+    waitFor(() -> game.water.getOffset() != 199);
     assertEquals(0, game.water.getOffset());  // 200 steps of 5 fill the strip
   }
 }

@@ -126,17 +126,22 @@ class RulesTest {
   void waterMovesEveryDelayTicksAndWrapsBothWays() {
     BufferedImage strip = new BufferedImage(360, 1400, BufferedImage.TYPE_INT_RGB);
     ScrollStrip water =
-        new ScrollStrip(component, strip, 360, 400, 190, 5, 2, ScrollStrip.VERTICAL);
+        new ScrollStrip(component, strip, 360, 400, 198, 5, 2, ScrollStrip.VERTICAL);
     water.tick();
-    assertEquals(190, water.getOffset());
+    assertEquals(198, water.getOffset());
     water.tick();
-    assertEquals(195, water.getOffset());
+    assertEquals(199, water.getOffset());  // one step of 5 pixels, not 5 steps
     water.tick();
     water.tick();
     assertEquals(0, water.getOffset());
     water = new ScrollStrip(component, strip, 360, 400, -7, 5, 1, ScrollStrip.VERTICAL);
     water.tick();
     assertEquals(199, water.getOffset());
+    water = new ScrollStrip(component, strip, 360, 400, 0, -5, 1, ScrollStrip.VERTICAL);
+    water.tick();
+    assertEquals(199, water.getOffset());
+    water.tick();
+    assertEquals(198, water.getOffset());  // a negative step runs back
     water = new ScrollStrip(component, strip, 360, 400, 0, 5, 0, ScrollStrip.VERTICAL);
     water.tick();
     assertEquals(0, water.getOffset());
