@@ -457,9 +457,9 @@ public class Sprite {
 					mediaTracker.waitForID(0);
 				}
 				catch (InterruptedException e) {
-					// If the wait is interrupted, null is returned instead of the array, and
-					// callers must expect it.
-					frames=null;
+					// If the wait is interrupted, the frames are returned, maybe not fully loaded,
+					// and the thread keeps its interrupt.
+					Thread.currentThread().interrupt();
 				}
 				mediaTracker = null;
 				} else return frames;
@@ -479,7 +479,7 @@ public class Sprite {
 				MediaTracker mediaTracker = new MediaTracker(observer);
 				mediaTracker.addImage(frame,0);
 				try {
-					// Unlike cropStrip, an interrupted wait still returns the image, which may not
+					// Like cropStrip, an interrupted wait still returns the image, which may not
 					// be fully loaded.
 					mediaTracker.waitForID(0);
 					}
