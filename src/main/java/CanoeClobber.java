@@ -289,7 +289,7 @@ public class CanoeClobber extends Applet implements Runnable {
     return moveFailed;
   }
 
-  private void readKeys(Point offset) {
+  private synchronized void readKeys(Point offset) {
     // A constant 5 pixel downward drift is added every frame, on top of the keys pressed since the
     // last frame.
     applyKey(KeyEvent.VK_DOWN, 5);
@@ -417,7 +417,7 @@ public class CanoeClobber extends Applet implements Runnable {
    * Adds to keyMove rather than moving the canoe, so presses between frames sum. Other key codes
    * are ignored.
    */
-  private void applyKey(int keyCode, int offset) {
+  private synchronized void applyKey(int keyCode, int offset) {
     switch (keyCode) {
       case KeyEvent.VK_LEFT:
         keyMove.x -= offset;
