@@ -384,8 +384,8 @@ public class CanoeClobber extends Applet implements Runnable {
           // startTime is set only here, so it stays 0 until the first game starts; update relies
           // on that to hide the end message before then.
           if (stopped) {
-            startGame();
             startTime = System.currentTimeMillis();
+            startGame();
           }
           else if (paused) {
             paused = false;
