@@ -980,7 +980,7 @@ public class CanoeClobber extends Applet implements Runnable {
        int secondsPart = seconds % 60;
        msg = "" + ((seconds - secondsPart) / 60) + (secondsPart < 10 ? ":0" : ":") + secondsPart;
        offscreen.drawString(msg, timeBox.x + (timeBox.width - fontMetrics.stringWidth(msg))
-                            / 2, timeBox.y);
+                            / 2, timeBox.y + timeBox.height);
 
        // reset the clip for the next draw
        offscreen.setClip(0, 0, SCENE_WIDTH + SIDEBAR_WIDTH, SCENE_HEIGHT);
